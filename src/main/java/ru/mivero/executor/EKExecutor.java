@@ -62,7 +62,7 @@ public class EKExecutor implements Executor {
 
     @Override
     public void addProducers(List<Producer> producers) {
-
+        producers.forEach(this::addProducer);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class EKExecutor implements Executor {
 
     @Override
     public void addConsumers(List<Consumer> consumers) {
-
+        consumers.forEach(this::addConsumer);
     }
 
     /**

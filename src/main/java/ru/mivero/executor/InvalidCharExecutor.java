@@ -55,7 +55,7 @@ public class InvalidCharExecutor implements Executor {
 
     @Override
     public void addProducers(List<Producer> producers) {
-
+        producers.forEach(this::addProducer);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class InvalidCharExecutor implements Executor {
 
     @Override
     public void addConsumers(List<Consumer> consumers) {
-
+        consumers.forEach(this::addConsumer);
     }
 
     /**

@@ -53,7 +53,7 @@ public class InvalidStringExecutor implements Executor {
 
     @Override
     public void addProducers(List<Producer> producers) {
-
+        producers.forEach(this::addProducer);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class InvalidStringExecutor implements Executor {
 
     @Override
     public void addConsumers(List<Consumer> consumers) {
-
+        consumers.forEach(this::addConsumer);
     }
 
     /**
