@@ -65,6 +65,7 @@ class ExecutorsTest {
         var cases = new LinkedHashMap<String, ExecutorError>();
         cases.put(dir.resolve("missing.cfg").toString(), ExecutorError.ERROR_CONFIG_FILE_NOT_FOUND);
         cases.put(config(""), ExecutorError.ERROR_CONFIG_NOT_ENOUGH_DATA);
+        cases.put(config("KEY_WORD ="), ExecutorError.ERROR_CONFIG_NOT_ENOUGH_DATA);
         cases.put(config("KEY = abc"), ExecutorError.ERROR_CONFIG_INVALID_SYNTAX);
         cases.put(config("KEY_WORD abc"), ExecutorError.ERROR_CONFIG_INVALID_SYNTAX);
         for (var entry : cases.entrySet()) {

@@ -74,6 +74,10 @@ public class ExecutorParser {
                                 line.indexOf(ExecutorParser.GRAMMAR_MAP.get(Grammar.SEPARATOR)) + 1);
 
                         if (0 == grammarUnit.compareTo(ExecutorParser.GRAMMAR_MAP.get(Grammar.KEY_WORD))) {
+                            if (value.isEmpty()) {
+                                logger.log(ExecutorError.ERROR_CONFIG_NOT_ENOUGH_DATA.getDescription());
+                                return null;
+                            }
                             return value;
                         } else {
                             logger.log(ExecutorError.ERROR_CONFIG_INVALID_SYNTAX.getDescription());
