@@ -38,8 +38,8 @@ public class EKExecutor implements Executor {
             return;
         }
         sequence = encodedSequence;
-        var avg = consumer.loadDataFrom(this);
-        if (avg == 0){
+        var loadedSize = consumer.loadDataFrom(this);
+        if (loadedSize == 0){
             status = Status.EXECUTOR_ERROR;
             return;
         }

@@ -31,8 +31,8 @@ public class InvalidCharExecutor implements Executor {
         for (int i = 0; i < sequence.length; ++i){
             sequence[i] = (char)(sequence[i] ^ 67);
         }
-        var avg = consumer.loadDataFrom(this);
-        if (avg == 0){
+        var loadedSize = consumer.loadDataFrom(this);
+        if (loadedSize == 0){
             status = Status.EXECUTOR_ERROR;
             return;
         }

@@ -29,8 +29,8 @@ public class InvalidStringExecutor implements Executor {
     @Override
     public void run() {
         sequence = sequence.toUpperCase();
-        var avg = consumer.loadDataFrom(this);
-        if (avg == 0){
+        var loadedSize = consumer.loadDataFrom(this);
+        if (loadedSize == 0){
             status = Status.EXECUTOR_ERROR;
             return;
         }
