@@ -92,8 +92,8 @@ public class EKExecutor implements Executor {
 
     @NotNull
     @Override
-    public Producer.DataAccessor getAccessor(@NotNull String s) {
-        return new EKDataAccessor(s);
+    public Producer.DataAccessor getAccessor(@NotNull String typeName) {
+        return new EKDataAccessor(typeName);
     }
 
     @Override

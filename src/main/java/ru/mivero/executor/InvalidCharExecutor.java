@@ -82,8 +82,8 @@ public class InvalidCharExecutor implements Executor {
 
     @NotNull
     @Override
-    public Producer.DataAccessor getAccessor(@NotNull String s) {
-        return new CharDataAccessor(s);
+    public Producer.DataAccessor getAccessor(@NotNull String typeName) {
+        return new CharDataAccessor(typeName);
     }
 
     @Override

@@ -80,8 +80,8 @@ public class InvalidStringExecutor implements Executor {
 
     @NotNull
     @Override
-    public Producer.DataAccessor getAccessor(@NotNull String s) {
-        return new StringDataAccessor(s);
+    public Producer.DataAccessor getAccessor(@NotNull String typeName) {
+        return new StringDataAccessor(typeName);
     }
 
     @Override
