@@ -116,15 +116,14 @@ public class EKExecutor implements Executor {
                 return new String(sequence, StandardCharsets.UTF_16BE);
             }
             else if (dataTypeName.equals((char[].class).getCanonicalName())){
-                String dataAsString = new String(sequence, StandardCharsets.UTF_16BE);
-                return (Object)dataAsString.toCharArray();
+                return new String(sequence, StandardCharsets.UTF_16BE).toCharArray();
             }
             else if (dataTypeName.equals((byte[].class.getCanonicalName()))){
-                return (Object)sequence;
+                return sequence;
             }
             else { // return empty object
                 logger.log(ExecutorError.ERROR_UNACCEPTABLE_DATA_TYPE_QUERY.getDescription());
-                return (Object)new Object();
+                return new Object();
             }
         }
 
@@ -134,8 +133,7 @@ public class EKExecutor implements Executor {
                 return new String(sequence, StandardCharsets.UTF_16BE).length();
             }
             if (dataTypeName.equals((char[].class).getCanonicalName())){
-                char[] dataAsChar = new String(sequence, StandardCharsets.UTF_16BE).toCharArray();
-                return dataAsChar.length;
+                return new String(sequence, StandardCharsets.UTF_16BE).toCharArray().length;
             }
             else if (dataTypeName.equals((byte[].class.getCanonicalName()))){
                 return sequence.length;

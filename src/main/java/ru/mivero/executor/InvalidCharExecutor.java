@@ -103,7 +103,7 @@ public class InvalidCharExecutor implements Executor {
         @Override
         public Object get() {
             if (dataTypeName.equals((char[].class).getCanonicalName())){
-                return (Object)sequence;
+                return sequence;
             }
             else {
                 logger.log(ExecutorError.ERROR_UNACCEPTABLE_DATA_TYPE_QUERY.getDescription());

@@ -101,7 +101,7 @@ public class InvalidStringExecutor implements Executor {
         @Override
         public Object get() {
             if (dataTypeName.equals((String.class).getCanonicalName())){
-                return (Object)sequence;
+                return sequence;
             }
             else {
                 logger.log(ExecutorError.ERROR_UNACCEPTABLE_DATA_TYPE_QUERY.getDescription());
